@@ -1,0 +1,11 @@
+package org.apache.pdfbox.pdmodel.k.c;
+
+import java.io.InputStream;
+
+/**
+ * Single-method contract that takes an input stream and produces a byte array.
+ */
+public abstract interface a
+{
+  public abstract byte[] a(InputStream input);
+}

@@ -1,0 +1,12 @@
+package org.apache.pdfbox.pdmodel.k.d.a;
+
+/**
+ * Adds nothing to c; only the type sets it apart.
+ */
+public class d_2 extends c
+{
+  public d_2(l.a.b.a.a value)
+  {
+    super(value);
+  }
+}

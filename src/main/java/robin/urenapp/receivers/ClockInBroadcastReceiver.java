@@ -1,0 +1,62 @@
+package robin.urenapp.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.util.Log;
+
+import io.reactivex.o;
+
+import java.util.GregorianCalendar;
+
+import robin.urenapp.AlarmHelper;
+import robin.urenapp.ClockHelper;
+import robin.urenapp.RepositoryProvider;
+import robin.urenapp.WorkObjectStore;
+import robin.urenapp.models.Job;
+import robin.urenapp.models.Settings;
+import robin.urenapp.models.WorkObject;
+import robin.urenapp.widget.WidgetProvider;
+
+/**
+ * Starts today's shift from the per-weekday start time in settings, then arms the
+ * overtime-duration and next clock-in alarms and refreshes the widget.
+ */
+public class ClockInBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Log.d("ClockInReceiver", "clock-in broadcast!");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "urenapp:My wakelook");
+        // Acquired with no timeout, so both the success and the error callback must release it;
+        // any new exit path has to release it too.
+        wl.acquire();
+
+        // Combine the settings with the first job before clocking in
+        o.f(RepositoryProvider.getRepository().getSettings().l(), RepositoryProvider.getRepository().getJobs().f(1L).g(), (settings, job) -> new Object[] { settings, job } ).c(params -> {
+            Settings settings = (Settings) params[0];
+            Job job = (Job) params[1];
+            GregorianCalendar calendar = new GregorianCalendar();
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so minus 1 gives indexes 0..6
+            // starting on Sunday; Wednesday is 4, which reads index 3.
+            WorkObject workObject = new WorkObject(settings.uurArray.get(calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1), settings.minutenArray.get(calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1), settings.round_off);
+            workObject.job = job.id;
+            workObject.pause = settings.getPauze();
+            workObject.distance = settings.distance;
+            workObject.compensation = settings.compensation;
+            WorkObjectStore.save(workObject, context);
+            ClockHelper.showNotification(context);
+            Log.d("ClockInReceiver", "clock-in");
+            // The duration-overtime receiver loads the stored object, so the save above has to
+            // come before this alarm is armed.
+            AlarmHelper.scheduleOvertimeDuration(context);
+            AlarmHelper.scheduleClockIn(context);
+            WidgetProvider.sendUpdate(context);
+            wl.release();
+        }, (exception) -> {
+            StackTraceElement st = new Exception().getStackTrace()[0];
+            wl.release();
+        });
+    }
+}
