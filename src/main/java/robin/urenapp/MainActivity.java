@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.print.PrintAttributes;
@@ -14,7 +15,7 @@ import android.print.PrintManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import e.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -23,12 +24,13 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.pdfbox.multipdf.b;
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
 
 import robin.urenapp.widget.WidgetProvider;
 
@@ -111,7 +113,12 @@ public class MainActivity extends FlutterActivity {
         Log.d(split[1], call.method);
         switch (call.method) {
             case "enableSound":
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                result.success(null);
+                break;
             case "disableSound":
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                result.success(null);
                 break;
             case "canDisturb":
                 result.success(hasNotificationPolicyAccess());
@@ -144,12 +151,12 @@ public class MainActivity extends FlutterActivity {
             // Arguments must be a list of file paths; a path that is not found is logged and
             // skipped, and the rest merge in order.
             ArrayList<String> paths = (ArrayList<String>) call.arguments;
-            b mergedDocument = new b();
+            PDFMergerUtility mergedDocument = new PDFMergerUtility();
 
             // merge all given files into one document and print that
             for(String path : paths) {
                 try {
-                    mergedDocument.a(path);
+                    mergedDocument.addSource(new FileInputStream(path));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -159,10 +166,10 @@ public class MainActivity extends FlutterActivity {
             // merge.
             File file = new File(this.getExternalCacheDir(), "alles.pdf");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                // f(out) runs before e(), and both run while the file stream is open; the stream
+                // setDestinationStream runs before mergeDocuments, and both run while the file stream is open; the stream
                 // closes when the block ends.
-                mergedDocument.f(out);
-                mergedDocument.e();
+                mergedDocument.setDestinationStream(out);
+                mergedDocument.mergeDocuments();
 
             }
             catch(IOException e){
@@ -191,11 +198,11 @@ public class MainActivity extends FlutterActivity {
 
     /**
      * Uses the same action string that onCreate registers clockOutReceiver for, through the same
-     * a.b().
+     * LocalBroadcastManager.
      */
     public static void sendClockOutBroadcast(Context context){
         Intent intent = new Intent("CLOCKOUT");
-        a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -243,13 +250,13 @@ public class MainActivity extends FlutterActivity {
 
         // Registered here and removed in onDestroy, so CLOCKOUT is forwarded only while this
         // activity exists.
-        a.b(this).c(clockOutReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(clockOutReceiver,
                 new IntentFilter("CLOCKOUT"));
     }
 
     @Override
     protected void onDestroy(){
-        a.b(this).e(clockOutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clockOutReceiver);
         super.onDestroy();
     }
 

@@ -73,8 +73,8 @@ public class WorkObjectStore {
         editor.putString(KEY_JOB_STRING, workObject.job);
         editor.putString(KEY_COMMENT, workObject.comment);
         editor.putBoolean(KEY_OVERTIME, workObject.overtime);
-        editor.putDouble(KEY_DISTANCE, 0);
-        editor.putDouble(KEY_COMPENSATION, 0);
+        editor.putDouble(KEY_DISTANCE, workObject.distance);
+        editor.putDouble(KEY_COMPENSATION, workObject.compensation);
 
         editor.apply();
         pref.getAll();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
-import io.reactivex.o;
+import io.reactivex.Single;
 
 import java.util.GregorianCalendar;
 
@@ -34,13 +34,12 @@ public class ClockInBroadcastReceiver extends BroadcastReceiver {
         wl.acquire();
 
         // Combine the settings with the first job before clocking in
-        o.f(RepositoryProvider.getRepository().getSettings().l(), RepositoryProvider.getRepository().getJobs().f(1L).g(), (settings, job) -> new Object[] { settings, job } ).c(params -> {
+        Single.zip(RepositoryProvider.getRepository().getSettings().firstOrError(), RepositoryProvider.getRepository().getJobs().take(1L).singleOrError(), (settings, job) -> new Object[] { settings, job } ).subscribe(params -> {
             Settings settings = (Settings) params[0];
             Job job = (Job) params[1];
             GregorianCalendar calendar = new GregorianCalendar();
-            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so minus 1 gives indexes 0..6
-            // starting on Sunday; Wednesday is 4, which reads index 3.
-            WorkObject workObject = new WorkObject(settings.uurArray.get(calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1), settings.minutenArray.get(calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1), settings.round_off);
+            // The per-weekday lists start on Monday: Monday reads index 0, Sunday index 6.
+            WorkObject workObject = new WorkObject(settings.uurArray.get(AlarmHelper.dayIndex(calendar)), settings.minutenArray.get(AlarmHelper.dayIndex(calendar)), settings.round_off);
             workObject.job = job.id;
             workObject.pause = settings.getPauze();
             workObject.distance = settings.distance;

@@ -33,13 +33,13 @@ public class DurationOvertimeBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Deadline is start minus pause plus durationOverTimeHours and durationOverTimeMinutes, with
+     * Deadline is start plus pause plus durationOverTimeHours and durationOverTimeMinutes, with
      * seconds and millis cut off. Pause is in millis here: start 08:00, pause 1,800,000 and 8 h 0
-     * min give 15:30:00.
+     * min give 16:30:00.
      */
-    private GregorianCalendar getOvertimeDeadline(Settings settings, WorkObject workObject) {
+    public static GregorianCalendar getOvertimeDeadline(Settings settings, WorkObject workObject) {
         GregorianCalendar deadlineCalendar = new GregorianCalendar();
-        deadlineCalendar.setTimeInMillis(workObject.getStartTime().getTimeInMillis() - workObject.pause);
+        deadlineCalendar.setTimeInMillis(workObject.getStartTime().getTimeInMillis() + workObject.pause);
         deadlineCalendar.add(GregorianCalendar.HOUR, settings.durationOverTimeHours);
         deadlineCalendar.add(GregorianCalendar.MINUTE, settings.durationOverTimeMinutes);
         deadlineCalendar.set(GregorianCalendar.SECOND, 0);
@@ -64,7 +64,7 @@ public class DurationOvertimeBroadcastReceiver extends BroadcastReceiver {
                     // release it, so the timeout is what frees it then.
                     wl.acquire(1000 * 60 * 10);
 
-                    RepositoryProvider.getRepository().getSettings().h((settings) -> {
+                    RepositoryProvider.getRepository().getSettings().subscribe((settings) -> {
                         WorkObject workObject = WorkObjectStore.load(context);
                         // Skipped when the option is off, when no shift is open (deleted), or when
                         // the open object is already the overtime part. That way a shift is split

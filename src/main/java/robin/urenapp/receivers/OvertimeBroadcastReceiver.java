@@ -34,7 +34,7 @@ public class OvertimeBroadcastReceiver extends BroadcastReceiver {
                     // No timeout here. Both callbacks release it.
                     wl.acquire();
 
-                    RepositoryProvider.getRepository().getSettings().h((settings) -> {
+                    RepositoryProvider.getRepository().getSettings().subscribe((settings) -> {
                         WorkObject workObject = WorkObjectStore.load(context);
                         // Same guard as the duration receiver, but keyed on settings.overTime. An
                         // already-overtime or closed shift is left alone.

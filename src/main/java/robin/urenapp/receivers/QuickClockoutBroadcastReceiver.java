@@ -25,7 +25,7 @@ public class QuickClockoutBroadcastReceiver extends BroadcastReceiver {
         // Removes every notification of the app, including the ongoing clock-in one, even when no
         // shift turns out to be open.
         nMgr.cancelAll();
-        RepositoryProvider.getRepository().getSettings().h((settings) -> {
+        RepositoryProvider.getRepository().getSettings().subscribe((settings) -> {
             WorkObject workObject = WorkObjectStore.load(context);
             // With no open shift, only the wake lock is released.
             if(! workObject.deleted) {

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import io.reactivex.o;
+import io.reactivex.Single;
 
 import java.util.GregorianCalendar;
 
@@ -28,7 +28,7 @@ public class WidgetClockBroadcastReceiver extends BroadcastReceiver {
         // time.
         final GregorianCalendar calendar = new GregorianCalendar();
         // Combine the settings with the first job, then toggle clock-in / clock-out
-        o.f(RepositoryProvider.getRepository().getSettings().l(), RepositoryProvider.getRepository().getJobs().f(1L).g(), (settings, job) -> new Object[]{settings, job}).c(params -> {
+        Single.zip(RepositoryProvider.getRepository().getSettings().firstOrError(), RepositoryProvider.getRepository().getJobs().take(1L).singleOrError(), (settings, job) -> new Object[]{settings, job}).subscribe(params -> {
             Settings settings = (Settings) params[0];
             Job job = (Job) params[1];
             WorkObject workObject = WorkObjectStore.load(context);

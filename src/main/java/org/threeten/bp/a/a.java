@@ -5,6 +5,7 @@ import java.util.Locale;
 import org.threeten.bp.chrono.Era;
 import org.threeten.bp.format.DateTimeFormatterBuilder;
 import org.threeten.bp.format.TextStyle;
+import org.threeten.bp.jdk8.DefaultInterfaceTemporalAccessor;
 import org.threeten.bp.temporal.ChronoField;
 import org.threeten.bp.temporal.ChronoUnit;
 import org.threeten.bp.temporal.Temporal;
@@ -13,7 +14,7 @@ import org.threeten.bp.temporal.TemporalQueries;
 import org.threeten.bp.temporal.TemporalQuery;
 import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
 
-public abstract class a extends c
+public abstract class a extends DefaultInterfaceTemporalAccessor
   implements Era
 {
   public Temporal adjustInto(Temporal temporal)
@@ -65,9 +66,9 @@ public abstract class a extends c
   public <R> R query(TemporalQuery<R> query)
   {
     // An era's precision is ERAS; the six queries listed next answer null instead of delegating.
-    if (query == TemporalQueries.e())
+    if (query == TemporalQueries.precision())
       return (R)ChronoUnit.ERAS;
-    if ((query == TemporalQueries.a()) || (query == TemporalQueries.f()) || (query == TemporalQueries.g()) || (query == TemporalQueries.d()) || (query == TemporalQueries.b()) || (query == TemporalQueries.c()))
+    if ((query == TemporalQueries.zoneId()) || (query == TemporalQueries.localDate()) || (query == TemporalQueries.localTime()) || (query == TemporalQueries.offset()) || (query == TemporalQueries.chronology()) || (query == TemporalQueries.zone()))
     {
       return null;
     }

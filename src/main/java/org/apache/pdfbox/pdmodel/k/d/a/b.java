@@ -1,25 +1,28 @@
 package org.apache.pdfbox.pdmodel.k.d.a;
 
-import l.a.b.a.n;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 
 /**
- * Holds the value given to either constructor and returns that same reference from h().
+ * Holds the value given to either constructor and returns that same reference from getCOSObject().
  */
-public class b extends a
+public class b extends PDDestination
 {
-  private l.a.b.a.b a;
+  private COSBase a;
   
-  public b(n value)
+  public b(COSString value)
   {
     a = value;
   }
   
-  public b(l.a.b.a.h_2 value) {
+  public b(COSName value) {
     a = value;
   }
   
   @Override
-  public l.a.b.a.b h()
+  public COSBase getCOSObject()
   {
     return a;
   }

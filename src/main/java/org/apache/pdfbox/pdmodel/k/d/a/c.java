@@ -1,19 +1,23 @@
 package org.apache.pdfbox.pdmodel.k.d.a;
 
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+
 /**
- * Base for wrappers around an l.a.b.a.a; h() returns the stored reference.
+ * Base for wrappers around a COSArray; getCOSObject() returns the stored reference.
  */
-public abstract class c extends a
+public abstract class c extends PDDestination
 {
-  protected l.a.b.a.a a;
+  protected COSArray a;
   
-  protected c(l.a.b.a.a value)
+  protected c(COSArray value)
   {
     a = value;
   }
   
   @Override
-  public l.a.b.a.b h()
+  public COSBase getCOSObject()
   {
     return a;
   }

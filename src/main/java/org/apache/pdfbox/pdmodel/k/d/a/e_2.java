@@ -1,11 +1,13 @@
 package org.apache.pdfbox.pdmodel.k.d.a;
 
+import org.apache.pdfbox.cos.COSArray;
+
 /**
  * Adds nothing to c; only the type sets it apart.
  */
 public class e_2 extends c
 {
-  public e_2(l.a.b.a.a value)
+  public e_2(COSArray value)
   {
     super(value);
   }

@@ -1,15 +1,15 @@
 package org.apache.pdfbox.pdmodel.k.d.b;
 
-import l.a.b.a.d_2;
-import l.a.b.a.h_2;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 
 public final class a extends c
 {
-  public a(d_2 dictionary)
+  public a(COSDictionary dictionary)
   {
     super(dictionary);
-    // c.i() checks this n1 = J0 mark to rebuild a parent as a.
-    a().s0(h_2.n1, h_2.J0.F());
+    // c.i() checks this Type = Outlines mark to rebuild a parent as a.
+    getCOSObject().setName(COSName.TYPE, COSName.OUTLINES.getName());
   }
   
   @Override

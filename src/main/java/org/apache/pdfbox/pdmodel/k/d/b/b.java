@@ -1,31 +1,31 @@
 package org.apache.pdfbox.pdmodel.k.d.b;
 
-import l.a.b.a.d_2;
-import l.a.b.a.h_2;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 
 /**
- * u() stores the following node under C0, v() the preceding one under U0.
+ * u() stores the following node under Next, v() the preceding one under Prev.
  */
 public final class b extends c
 {
-  public b(d_2 dictionary)
+  public b(COSDictionary dictionary)
   {
     super(dictionary);
   }
   
   public b s() {
-    return g(h_2.C0);
+    return g(COSName.NEXT);
   }
   
   public b t() {
-    return g(h_2.U0);
+    return g(COSName.PREV);
   }
   
   void u(c node) {
-    a().q0(h_2.C0, node);
+    getCOSObject().setItem(COSName.NEXT, node);
   }
   
   void v(c node) {
-    a().q0(h_2.U0, node);
+    getCOSObject().setItem(COSName.PREV, node);
   }
 }

@@ -1,19 +1,19 @@
 package org.apache.pdfbox.pdmodel.k.d.b;
 
-import l.a.b.a.d_2;
-import l.a.b.a.h_2;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 
-import org.apache.pdfbox.pdmodel.h.f_2;
+import org.apache.pdfbox.pdmodel.common.PDDictionaryWrapper;
 
-public abstract class c extends f_2
+public abstract class c extends PDDictionaryWrapper
 {
-  public c(d_2 dictionary)
+  public c(COSDictionary dictionary)
   {
     super(dictionary);
   }
   
   /**
-   * Appends after the last child: f0 is set only when there is no child yet, and t0 always ends at
+   * Appends after the last child: First is set only when there is no child yet, and Last always ends at
    * item.
    */
   private void c(b item) {
@@ -38,31 +38,31 @@ public abstract class c extends f_2
   }
   
   public b d() {
-    return g(h_2.f0);
+    return g(COSName.FIRST);
   }
   
   public b e() {
-    return g(h_2.t0);
+    return g(COSName.LAST);
   }
   
   public int f() {
-    return a().b0(h_2.N, 0);
+    return getCOSObject().getInt(COSName.COUNT, 0);
   }
   
-  b g(h_2 key) {
-    d_2 dictionary = (d_2)a().T(key);
+  b g(COSName key) {
+    COSDictionary dictionary = (COSDictionary)getCOSObject().getDictionaryObject(key);
     if (dictionary != null)
       return new b(dictionary);
     return null;
   }
   
   /**
-   * A parent marked n1 = J0 comes back as a, any other as b.
+   * A parent marked Type = Outlines comes back as a, any other as b.
    */
   c i() {
-    d_2 dictionary = (d_2)a().T(h_2.P0);
+    COSDictionary dictionary = (COSDictionary)getCOSObject().getDictionaryObject(COSName.PARENT);
     if (dictionary != null) {
-      if (h_2.J0.equals(dictionary.R(h_2.n1))) {
+      if (COSName.OUTLINES.equals(dictionary.getCOSName(COSName.TYPE))) {
         return new a(dictionary);
       }
       return new b(dictionary);
@@ -86,19 +86,19 @@ public abstract class c extends f_2
   }
   
   void m(c node) {
-    a().q0(h_2.f0, node);
+    getCOSObject().setItem(COSName.FIRST, node);
   }
   
   void n(c node) {
-    a().q0(h_2.t0, node);
+    getCOSObject().setItem(COSName.LAST, node);
   }
   
   void o(int value) {
-    a().o0(h_2.N, value);
+    getCOSObject().setInt(COSName.COUNT, value);
   }
   
   void p(c node) {
-    a().q0(h_2.P0, node);
+    getCOSObject().setItem(COSName.PARENT, node);
   }
   
   void q(int delta) {
