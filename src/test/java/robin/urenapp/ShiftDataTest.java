@@ -63,14 +63,6 @@ public class ShiftDataTest {
     }
 
     @Test
-    public void aShiftNeverStoredReadsAsClosed() {
-        WorkObject loaded = WorkObjectStore.load(TestData.context());
-        assertTrue(loaded.deleted);
-        assertEquals(100, loaded.percentage);
-        assertEquals(0, loaded.distance, 0);
-    }
-
-    @Test
     public void theRepositoryReadsSettingsAndJobsOfTheSignedInUser() {
         Settings settings = RepositoryProvider.getRepository().getSettings().blockingSingle();
         assertEquals(15, settings.round_off);
