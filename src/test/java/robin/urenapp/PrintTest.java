@@ -109,4 +109,21 @@ public class PrintTest {
             }
         }
     }
+
+    @Test
+    public void aCancelledWriteIsAnsweredAsCancelled() throws IOException {
+        CancellationSignal cancelled = new CancellationSignal();
+        cancelled.cancel();
+        boolean[] answered = new boolean[1];
+        try (ParcelFileDescriptor destination = ParcelFileDescriptor.open(folder.newFile("printed.pdf"), ParcelFileDescriptor.MODE_READ_WRITE)) {
+            new FilePrintAdapter(TestData.context(), pdf("a.pdf", 100), () -> { }).onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination,
+                    cancelled, new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteCancelled() {
+                            answered[0] = true;
+                        }
+                    });
+        }
+        assertTrue(answered[0]);
+    }
 }
