@@ -16,7 +16,6 @@ import android.provider.Settings;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.util.Arrays;
 import java.io.File;
 import java.util.Collections;
 import java.util.GregorianCalendar;

@@ -6,8 +6,11 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -41,8 +44,16 @@ class TestData {
     /** The work objects saved to the repository, in key order. */
     static List<FirebaseWorkobject> savedWorkObjects() {
         List<FirebaseWorkobject> saved = new ArrayList<>();
-        user().child("workobjects").addListenerForSingleValueEvent(new Listener(snapshot -> snapshot.getChildren()
-                .forEach(child -> saved.add(child.getValue(FirebaseWorkobject.class)))));
+        user().child("workobjects").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                snapshot.getChildren().forEach(child -> saved.add(child.getValue(FirebaseWorkobject.class)));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
         return saved;
     }
 
@@ -83,23 +94,6 @@ class TestData {
         @Override
         public void notImplemented() {
             notImplemented = true;
-        }
-    }
-
-    static class Listener implements com.google.firebase.database.ValueEventListener {
-        private final java.util.function.Consumer<com.google.firebase.database.DataSnapshot> onData;
-
-        Listener(java.util.function.Consumer<com.google.firebase.database.DataSnapshot> onData) {
-            this.onData = onData;
-        }
-
-        @Override
-        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-            onData.accept(snapshot);
-        }
-
-        @Override
-        public void onCancelled(com.google.firebase.database.DatabaseError error) {
         }
     }
 }
