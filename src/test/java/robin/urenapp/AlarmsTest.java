@@ -181,10 +181,11 @@ public class AlarmsTest {
         assertTrue(TestData.savedWorkObjects().isEmpty());
 
         // started 8 h 30 min before this minute, with 30 min of pause: the deadline has just passed
-        shift = new WorkObject(minutesAgo(8 * 60 + 30), new GregorianCalendar(), "", 1800000, 100, "job1", "", false, 0, 0);
-        WorkObjectStore.save(shift, TestData.context());
-        fire(DurationOvertimeBroadcastReceiver.class);
         GregorianCalendar thisMinute = minutesAgo(0);
+        GregorianCalendar start = (GregorianCalendar) thisMinute.clone();
+        start.add(Calendar.MINUTE, -(8 * 60 + 30));
+        WorkObjectStore.save(new WorkObject(start, new GregorianCalendar(), "", 1800000, 100, "job1", "", false, 0, 0), TestData.context());
+        fire(DurationOvertimeBroadcastReceiver.class);
         List<FirebaseWorkobject> saved = TestData.savedWorkObjects();
         assertEquals(1, saved.size());
         assertEquals(thisMinute.getTimeInMillis(), saved.get(0).end);
