@@ -33,33 +33,27 @@ public class DatabaseReference {
 
     /** Stores the value's fields as a subtree here, making the parents on the way. */
     public void setValue(Object value) {
-        synchronized (database) {
-            JsonObject node = database.root;
-            for (String segment : path.subList(0, path.size() - 1)) {
-                JsonElement next = node.get(segment);
-                if (next == null || !next.isJsonObject()) {
-                    next = new JsonObject();
-                    node.add(segment, next);
-                }
-                node = next.getAsJsonObject();
+        JsonObject node = database.root;
+        for (String segment : path.subList(0, path.size() - 1)) {
+            JsonElement next = node.get(segment);
+            if (next == null || !next.isJsonObject()) {
+                next = new JsonObject();
+                node.add(segment, next);
             }
-            node.add(getKey(), database.gson.toJsonTree(value));
+            node = next.getAsJsonObject();
         }
+        node.add(getKey(), database.gson.toJsonTree(value));
     }
 
     /** Reads what is here now; a path with nothing stored gives a snapshot whose value is null. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        JsonElement node;
-        synchronized (database) {
-            node = database.root;
-            for (String segment : path) {
-                node = node.isJsonObject() ? node.getAsJsonObject().get(segment) : null;
-                if (node == null) {
-                    break;
-                }
+        JsonElement node = database.root;
+        for (String segment : path) {
+            node = node.isJsonObject() ? node.getAsJsonObject().get(segment) : null;
+            if (node == null) {
+                break;
             }
-            node = node == null ? null : node.deepCopy();
         }
-        listener.onDataChange(new DataSnapshot(database.gson, getKey(), node));
+        listener.onDataChange(new DataSnapshot(database.gson, getKey(), node == null ? null : node.deepCopy()));
     }
 }

@@ -22,7 +22,7 @@ public class FirebaseDatabase {
     }
 
     /** Push keys sort in the order they were made, as Firebase's do. */
-    synchronized String nextPushKey() {
+    String nextPushKey() {
         return String.format("-K%010d", ++pushCount);
     }
 }
