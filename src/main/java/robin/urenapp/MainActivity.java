@@ -174,6 +174,9 @@ public class MainActivity extends FlutterActivity {
             }
             catch(IOException e){
                 e.printStackTrace();
+                // nothing to print: Dart hears of the failure
+                result.error("print", e.getMessage(), null);
+                return;
             }
 
             PrintManager manager = (PrintManager) getSystemService(Context.PRINT_SERVICE);

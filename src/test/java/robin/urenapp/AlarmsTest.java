@@ -100,6 +100,17 @@ public class AlarmsTest {
     }
 
     @Test
+    public void aClockInThatFindsNoJobStillArmsTheNextOne() {
+        user = TestData.signIn();
+        store(settings);
+        AlarmHelper.scheduleClockIn(TestData.context());
+        fire(ClockInBroadcastReceiver.class);
+        assertTrue(WorkObjectStore.load(TestData.context()).deleted);
+        assertNotNull(TestData.alarmFor(ClockInBroadcastReceiver.class));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void theNextClockInReadsMondayFirstAndSkipsFreeDaysAndPastStarts() {
         settings.dagen = Arrays.asList(true, true, true, true, true, false, true);
         // Sunday 2026-12-13 05:00: Sunday's own start, 07:00, is still ahead
@@ -192,6 +203,17 @@ public class AlarmsTest {
         WorkObject overtime = WorkObjectStore.load(TestData.context());
         assertTrue(overtime.overtime);
         assertEquals(thisMinute.getTimeInMillis(), overtime.getStartTime().getTimeInMillis());
+    }
+
+    @Test
+    public void anOvertimeAlarmWithoutAUserDoesNothingThenOrAtALaterSignIn() {
+        FirebaseAuth.getInstance().signOut();
+        TestData.context().sendBroadcast(new Intent(TestData.context(), OvertimeBroadcastReceiver.class));
+        TestData.context().sendBroadcast(new Intent(TestData.context(), DurationOvertimeBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseAuth.getInstance().signInAnonymously();
+        assertNull(TestData.alarmFor(OvertimeBroadcastReceiver.class));
+        assertNull(ShadowPowerManager.getLatestWakeLock());
     }
 
     @Test

@@ -42,6 +42,11 @@ public class StartExample {
                 }
 
                 @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    System.out.println("Dart -> " + call.trim() + ": error " + errorCode + " " + errorMessage);
+                }
+
+                @Override
                 public void notImplemented() {
                     System.out.println("Dart -> " + call.trim() + ": not implemented");
                 }

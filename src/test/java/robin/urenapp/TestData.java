@@ -92,6 +92,11 @@ class TestData {
         }
 
         @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            value = errorCode;
+        }
+
+        @Override
         public void notImplemented() {
             notImplemented = true;
         }

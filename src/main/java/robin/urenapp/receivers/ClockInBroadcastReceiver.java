@@ -55,6 +55,9 @@ public class ClockInBroadcastReceiver extends BroadcastReceiver {
             wl.release();
         }, (exception) -> {
             StackTraceElement st = new Exception().getStackTrace()[0];
+            Log.e("ClockInReceiver", "clock-in failed at " + st, exception);
+            // No shift today, but the chain of clock-in alarms goes on.
+            AlarmHelper.scheduleClockIn(context);
             wl.release();
         });
     }

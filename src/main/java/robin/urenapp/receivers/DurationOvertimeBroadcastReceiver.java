@@ -51,17 +51,16 @@ public class DurationOvertimeBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         Log.d("DurationOvrtimeReceiver", "overtimeDurtionReceived");
         // Firebase calls the listener once on registration with the current state. The work runs
-        // only after a signed-in user is seen, and the listener removes itself so later auth
-        // changes don't repeat it. Without a user, nothing runs.
+        // only when that state has a signed-in user, and the listener removes itself at once so
+        // later auth changes don't repeat it. Without a user, nothing runs.
         FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                firebaseAuth.removeAuthStateListener(this);
                 if (firebaseAuth.getCurrentUser() != null) {
-                    firebaseAuth.removeAuthStateListener(this);
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "urenapp:My wakelook");
-                    // Capped at 10 minutes (1000 * 60 * 10 ms). The error callback does not
-                    // release it, so the timeout is what frees it then.
+                    // Capped at 10 minutes (1000 * 60 * 10 ms); both callbacks release it.
                     wl.acquire(1000 * 60 * 10);
 
                     RepositoryProvider.getRepository().getSettings().subscribe((settings) -> {
@@ -94,7 +93,10 @@ public class DurationOvertimeBroadcastReceiver extends BroadcastReceiver {
                             }
                         }
                         wl.release();
-                    }, (exception) -> { });
+                    }, (exception) -> {
+                        AlarmHelper.scheduleOvertimeDuration(context);
+                        wl.release();
+                    });
                 }
             }
         });

@@ -27,8 +27,8 @@ public class OvertimeBroadcastReceiver extends BroadcastReceiver {
         FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                firebaseAuth.removeAuthStateListener(this);
                 if(firebaseAuth.getCurrentUser() != null) {
-                    firebaseAuth.removeAuthStateListener(this);
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "urenapp:My wakelook");
                     // No timeout here. Both callbacks release it.
@@ -59,6 +59,7 @@ public class OvertimeBroadcastReceiver extends BroadcastReceiver {
                         AlarmHelper.scheduleOvertime(context);
                         wl.release();
                     }, (exception) -> {
+                        AlarmHelper.scheduleOvertime(context);
                         wl.release();
                     });
 
