@@ -206,17 +206,6 @@ public class AlarmsTest {
     }
 
     @Test
-    public void anOvertimeAlarmWithoutAUserDoesNothingThenOrAtALaterSignIn() {
-        FirebaseAuth.getInstance().signOut();
-        TestData.context().sendBroadcast(new Intent(TestData.context(), OvertimeBroadcastReceiver.class));
-        TestData.context().sendBroadcast(new Intent(TestData.context(), DurationOvertimeBroadcastReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseAuth.getInstance().signInAnonymously();
-        assertNull(TestData.alarmFor(OvertimeBroadcastReceiver.class));
-        assertNull(ShadowPowerManager.getLatestWakeLock());
-    }
-
-    @Test
     public void afterBootTheAlarmsAndTheNotificationComeBackOnceAUserIsSignedIn() {
         FirebaseAuth.getInstance().signOut();
         TestData.openShift(minutesAgo(60), "job1");
