@@ -63,7 +63,7 @@ public class NotificationAndWidgetTest {
 
     private Notification showNotification() {
         ClockHelper.showNotification(TestData.context());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(notifications).getNotification(564);
     }
 
