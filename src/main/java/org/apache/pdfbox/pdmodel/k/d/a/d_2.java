@@ -3,9 +3,9 @@ package org.apache.pdfbox.pdmodel.k.d.a;
 import org.apache.pdfbox.cos.COSArray;
 
 /**
- * Adds nothing to c; only the type sets it apart.
+ * Adds nothing to PDPageDestination; only the type sets it apart.
  */
-public class d_2 extends c
+public class d_2 extends PDPageDestination
 {
   public d_2(COSArray value)
   {

@@ -3,17 +3,17 @@ package org.apache.pdfbox.pdmodel.k.d.b;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 
-public final class a extends c
+public final class PDDocumentOutline extends PDOutlineNode
 {
-  public a(COSDictionary dictionary)
+  public PDDocumentOutline(COSDictionary dictionary)
   {
     super(dictionary);
-    // c.i() checks this Type = Outlines mark to rebuild a parent as a.
+    // PDOutlineNode.getParent() checks this Type = Outlines mark to rebuild a parent as PDDocumentOutline.
     getCOSObject().setName(COSName.TYPE, COSName.OUTLINES.getName());
   }
   
   @Override
-  public boolean k()
+  public boolean isNodeOpen()
   {
     return true;
   }

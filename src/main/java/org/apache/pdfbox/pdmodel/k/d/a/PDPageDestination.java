@@ -7,18 +7,18 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDe
 /**
  * Base for wrappers around a COSArray; getCOSObject() returns the stored reference.
  */
-public abstract class c extends PDDestination
+public abstract class PDPageDestination extends PDDestination
 {
-  protected COSArray a;
+  protected COSArray array;
   
-  protected c(COSArray value)
+  protected PDPageDestination(COSArray value)
   {
-    a = value;
+    array = value;
   }
   
   @Override
   public COSBase getCOSObject()
   {
-    return a;
+    return array;
   }
 }

@@ -8,22 +8,22 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDe
 /**
  * Holds the value given to either constructor and returns that same reference from getCOSObject().
  */
-public class b extends PDDestination
+public class PDNamedDestination extends PDDestination
 {
-  private COSBase a;
+  private COSBase namedDestination;
   
-  public b(COSString value)
+  public PDNamedDestination(COSString value)
   {
-    a = value;
+    namedDestination = value;
   }
   
-  public b(COSName value) {
-    a = value;
+  public PDNamedDestination(COSName value) {
+    namedDestination = value;
   }
   
   @Override
   public COSBase getCOSObject()
   {
-    return a;
+    return namedDestination;
   }
 }

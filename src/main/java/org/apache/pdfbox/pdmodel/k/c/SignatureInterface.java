@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Single-method contract that takes an input stream and produces a byte array.
  */
-public abstract interface a
+public interface SignatureInterface
 {
-  public abstract byte[] a(InputStream input);
+  byte[] sign(InputStream input);
 }
