@@ -14,7 +14,7 @@ import org.threeten.bp.temporal.TemporalQueries;
 import org.threeten.bp.temporal.TemporalQuery;
 import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
 
-public abstract class a extends DefaultInterfaceTemporalAccessor
+public abstract class DefaultInterfaceEra extends DefaultInterfaceTemporalAccessor
   implements Era
 {
   public Temporal adjustInto(Temporal temporal)

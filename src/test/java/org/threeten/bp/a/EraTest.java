@@ -15,7 +15,7 @@ import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
 
 /** The vendored era base, through the smallest era. */
 public class EraTest {
-    private final a era = new a() {
+    private final DefaultInterfaceEra era = new DefaultInterfaceEra() {
         @Override
         public int getValue() {
             return 1;
