@@ -53,7 +53,7 @@ public class WorkObjectStore {
      */
     public static void saveOvertimeClockOut(Context context, String id){
         FlutterPreferences pref = new FlutterPreferences(context);
-        FlutterPreferences.FlutterEditor editor = (FlutterPreferences.FlutterEditor) pref.edit();
+        FlutterPreferences.FlutterEditor editor = pref.edit();
         editor.putString("OVERTIME_CLOCK_OUT_ID_STRING", id);
         editor.putLong("OVERTIME_CLOCK_OUT_ID_TIME", new GregorianCalendar().getTimeInMillis());
         editor.apply();
@@ -61,7 +61,7 @@ public class WorkObjectStore {
 
     public static void save(WorkObject workObject, Context context){
         FlutterPreferences pref = new FlutterPreferences(context);
-        FlutterPreferences.FlutterEditor editor = (FlutterPreferences.FlutterEditor) pref.edit();
+        FlutterPreferences.FlutterEditor editor = pref.edit();
         // Times are stored as epoch millis, matching setTimeInMillis in load().
         editor.putLong(KEY_START, workObject.getStartTime().getTimeInMillis());
         editor.putLong(KEY_END, workObject.getEndTime().getTimeInMillis());
