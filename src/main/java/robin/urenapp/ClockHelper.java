@@ -34,8 +34,7 @@ public class ClockHelper {
     }
 
     public static String formatDate(GregorianCalendar c){
-        String format = DateFormat.getDateInstance(DateFormat.SHORT).format(c.getTime());
-        return format;
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(c.getTime());
     }
 
     /**
@@ -213,7 +212,7 @@ public class ClockHelper {
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setTextSize(140); // Text Size
-            paint.setColor(Color.rgb(255, 255, 255)); // Text Color
+            paint.setColor(Color.WHITE); // Text Color
             // The job name must not be empty, or substring(0, 1) throws. Job.empty uses "?" for
             // this reason.
             int textWidth = (int)paint.measureText(job.name.substring(0, 1));
@@ -232,7 +231,7 @@ public class ClockHelper {
 
         // Android 8 and later drop notifications that have no channel. Creating a channel whose id
         // already exists leaves it as it is.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
             String channelId = "my_channel_01";
             NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.ingeklokt), NotificationManager.IMPORTANCE_DEFAULT);
