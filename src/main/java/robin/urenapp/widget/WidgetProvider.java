@@ -60,7 +60,7 @@ public class WidgetProvider extends AppWidgetProvider {
         context.sendBroadcast(myIntent);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int widgetId, Bundle newOptions)
     {
@@ -74,7 +74,7 @@ public class WidgetProvider extends AppWidgetProvider {
         sendUpdate(context);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
